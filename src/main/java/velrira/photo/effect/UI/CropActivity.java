@@ -1,0 +1,474 @@
+package velrira.photo.effect.UI;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import velrira.photo.effect.CommonDataUtils.CropPointStore;
+import velrira.photo.effect.PhotoWrapEffect.EffectBitmapHolder;
+import velrira.photo.effect.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+/**
+ * Loads the image named by the "image_Uri" extra and fits it to the screen. The user traces a
+ * crop, and the result is saved to a temp file and passed on to PhotoWrap.
+ */
+public class CropActivity
+        extends AppCompatActivity
+        implements View.OnClickListener
+{
+    LinearLayout resetLayout;
+    LinearLayout doneLayout;
+    LinearLayout rotateLayout;
+    ImageButton resetButton;
+    ImageView doneButton;
+    ImageButton rotateButton;
+    ImageButton adCloseButton;
+    RelativeLayout cropLayout;
+    CropPointStore cropView;
+    ImageView previewImage;
+    ProgressDialog progressDialog;
+    String manufacturer;
+    RelativeLayout adCloseLayout;
+    int imageHeight;
+    int imageWidth;
+    int screenHeight;
+    int screenWidth;
+    /**
+     * Static and shared. It is replaced whenever the image is scaled or rotated. resetCrop and
+     * applyCropMask always read the current value.
+     */
+    static Bitmap sourceBitmap;
+    int rotation = 0;
+    Uri sourceUri;
+    Uri savedUri;
+    RelativeLayout rootLayout;
+    ImageView rootImage;
+    private Activity activity;
+    private TextView titleView;
+    boolean busy = false;
+
+    /**
+     * Description- If Any Rotation Required Then This Method Will Be Used
+     */
+
+    public static Bitmap rotateBitmap(Bitmap paramBitmap, float paramFloat)
+    {
+        Matrix localMatrix = new Matrix();
+        localMatrix.postRotate(paramFloat);
+        // A 90 or 270 degree turn swaps width and height. The old bitmap is left untouched.
+        return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), localMatrix, true);
+    }
+
+    /**
+     * Description- Calls when user presses Done Button
+     */
+
+    public void finishCrop() {
+
+        // The ad loads in the background and shows itself from onAdLoaded. The navigation below
+        // does not wait for it.
+        showInterstitialAd();
+
+        // Made visible here because captureScreenshot draws this layout. It has been invisible
+        // since onCreate.
+        rootLayout.setVisibility(View.VISIBLE);
+
+        // With no traced points, PhotoWrap opens with no "image_Uri" extra.
+        if (CropPointStore.points.size() == 0) {
+            startActivity(new Intent(CropActivity.this.activity, PhotoWrap.class));
+        } else {
+            // The cropped bitmap is written first. The delayed task then sets savedUri again from
+            // the screenshot file.
+            saveTempImage(CropPointStore.getCroppedBitmap());
+            startSaveTask();
+        }
+
+    }
+
+
+    public void saveTempImage(Bitmap paramBitmap)
+    {
+        // A null or recycled bitmap writes nothing, and savedUri keeps its previous value.
+        if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
+        {
+            String photoDirName = "Temp";
+            File photoDir = new File(Environment.getExternalStorageDirectory() + "/Temp");
+            photoDir.mkdirs();
+            Random rnd = new Random();
+            // The name is Temp_0.png to Temp_999.png, so a repeated number overwrites an earlier
+            // file.
+            int r = rnd.nextInt(1000);
+            String photoFileName = String.format("%s_%d.png", photoDirName, r);
+            File localFile = new File(photoDir, photoFileName);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(localFile);
+                paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            } catch (Exception localException) {
+
+            } finally {
+                if (fos == null) {
+                    ContentValues values = new ContentValues(3);
+                    values.put("temp", "Temp");
+                    values.put("mime_type", "image/jpeg");
+                    values.put("_data", localFile.getAbsolutePath());
+                    // savedUri and the media row are set whether or not the compress call
+                    // succeeded.
+                    savedUri = Uri.fromFile(localFile.getAbsoluteFile());
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    ContentValues values = new ContentValues(3);
+                    values.put("temp", "Temp");
+                    values.put("mime_type", "image/jpeg");
+                    values.put("_data", localFile.getAbsolutePath());
+                    savedUri = Uri.fromFile(localFile.getAbsoluteFile());
+                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            }
+        }
+    }
+
+    /**
+     * Description - Calls for Mask Application
+     */
+
+    public void applyCropMask(boolean paramBoolean)
+    {
+        // The mask is drawn screen-sized. The path has no moveTo, so it starts at (0,0).
+        Bitmap localBitmap = Bitmap.createBitmap(screenWidth, screenHeight, CropActivity.sourceBitmap.getConfig());
+        Canvas localCanvas = new Canvas(localBitmap);
+        Paint localPaint = new Paint();
+        // A 50px blur feathers the mask edge.
+        localPaint.setMaskFilter(new BlurMaskFilter(50.0F, BlurMaskFilter.Blur.NORMAL));
+        localPaint.setAntiAlias(true);
+        Path localPath = new Path();
+        for (int i = 0; i < CropPointStore.points.size(); i++)
+            localPath.lineTo((CropPointStore.points.get(i)).x, (CropPointStore.points.get(i)).y);
+        System.out.println("points" + CropPointStore.points.size());
+        localCanvas.drawPath(localPath, localPaint);
+        // The path has to be drawn before the mode is set. SRC_IN keeps the image inside the
+        // traced shape, and SRC_OUT keeps it outside.
+        if (paramBoolean)
+            localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        else
+            localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        localCanvas.drawBitmap(CropActivity.sourceBitmap, 0.0F, 0.0F, localPaint);
+        rootImage.setImageBitmap(localBitmap);
+        // The result is also handed on through EffectBitmapHolder.
+        EffectBitmapHolder.bitmap = localBitmap;
+    }
+
+    /**
+     * Description - When Reset Pressed
+     */
+    public void resetCrop()
+    {
+        rootImage.setImageBitmap(null);
+        // Sizing the crop layout to the bitmap gives the crop view an area that matches the
+        // bitmap's pixels.
+        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        localLayoutParams.height = CropActivity.sourceBitmap.getHeight();
+        localLayoutParams.width = CropActivity.sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(localLayoutParams);
+        cropView = new CropPointStore(this, CropActivity.sourceBitmap);
+        cropLayout.addView(cropView);
+    }
+
+
+
+    /**
+     * Description- Shows a progress dialog and runs the saving task after a short delay
+     */
+    public void startSaveTask()
+    {
+        progressDialog = ProgressDialog.show(this, "Please Wait", "Image is saving");
+        // Created on the main thread, so SaveRunnable runs there too. The one-second delay gives
+        // the layout made visible in finishCrop time to be drawn before it is captured.
+        Handler localHandler = new Handler();
+        localHandler.postDelayed(new SaveRunnable(), 1000L);
+    }
+
+    class SaveRunnable implements Runnable
+    {
+        /**
+         *Description- Saves a screenshot of the crop result, then opens
+         * PhotoWrap with the saved image
+         */
+        public void run()
+        {
+            try
+            {
+                // Catching Throwable also covers OutOfMemoryError from the screenshot bitmap.
+                // PhotoWrap still opens with whatever savedUri holds.
+                saveTempImage(captureScreenshot());
+            }
+            catch (Throwable localThrowable)
+            {
+                localThrowable.printStackTrace();
+            }
+            Intent localIntent = new Intent(activity, PhotoWrap.class);
+            localIntent.putExtra("image_Uri", savedUri.toString());
+            startActivity(localIntent);
+            rootImage.setImageBitmap(null);
+            progressDialog.dismiss();
+        }
+    }
+
+    public Bitmap captureScreenshot()
+    {
+        Bitmap localBitmap = null;
+        try
+        {
+            View localView = (RelativeLayout) findViewById(R.id.rootRelative);
+            // Clearing the background keeps uncovered areas transparent in the PNG.
+            localView.setBackgroundColor(0);
+            // A view that has not been measured reports 0 here. createBitmap then throws, and null
+            // is returned.
+            localBitmap = Bitmap.createBitmap(localView.getMeasuredWidth(), localView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Canvas localCanvas = new Canvas(localBitmap);
+            localView.draw(localCanvas);
+        }
+        catch (Exception localException)
+        {
+            Log.d("", "Failed to capture screenshot because:" + localException.getMessage());
+        }
+        return localBitmap;
+
+    }
+
+    /**
+     * Description-Loads a Facebook interstitial ad and shows it once it is loaded
+     */
+    public void showInterstitialAd()
+    {
+        // A new ad object is made on every Done press.
+        final InterstitialAd interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_full));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+                // Interstitial displayed callback
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                // Interstitial dismissed callback
+
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                // Ad error callback
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                // Interstitial ad is loaded and ready to be displayed
+                // Show the ad
+                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                // Ad clicked callback
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+                // Ad impression logged callback
+            }
+        });
+
+        interstitialAd.loadAd();
+
+    }
+
+
+    public void onClick(View paramView)
+    {
+        switch (paramView.getId())
+        {
+            default:
+                break;
+            case R.id.llReset:
+            case R.id.imgReset:
+                resetCrop();
+                break;
+            case R.id.llRotate:
+            case R.id.imgRotate:
+                rotation += 90;
+                // Keeps rotation within 0, 90, 180 and 270.
+                if (rotation == 360)
+                    rotation = 0;
+                CropActivity.sourceBitmap = rotateBitmap(CropActivity.sourceBitmap, rotation);
+                rootImage.setImageBitmap(null);
+                RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+                // The layout is resized because a quarter turn swaps the bitmap's dimensions.
+                localLayoutParams1.height = CropActivity.sourceBitmap.getHeight();
+                localLayoutParams1.width = CropActivity.sourceBitmap.getWidth();
+                cropLayout.setLayoutParams(localLayoutParams1);
+                cropView = new CropPointStore(activity, CropActivity.sourceBitmap);
+                cropLayout.addView(cropView);
+                break;
+            case R.id.llDone:
+            case R.id.imgDone:
+                finishCrop();
+                break;
+            case R.id.imgADDCloseView:
+                adCloseLayout.setVisibility(View.INVISIBLE);
+                break;
+        }
+    }
+
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_crop);
+        activity = this;
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        setTitle("");
+        titleView = (TextView) toolbar.findViewById(R.id.txtTitle);
+        titleView.setText("CROP");
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        resetLayout = (LinearLayout) findViewById(R.id.llReset);
+        resetLayout.setOnClickListener(this);
+        doneLayout = (LinearLayout) findViewById(R.id.llDone);
+        doneLayout.setOnClickListener(this);
+        rotateLayout = (LinearLayout) findViewById(R.id.llRotate);
+        rotateLayout.setOnClickListener(this);
+        rotateButton = (ImageButton) findViewById(R.id.imgRotate);
+        rotateButton.setOnClickListener(this);
+        resetButton = (ImageButton) findViewById(R.id.imgReset);
+        resetButton.setOnClickListener(this);
+        doneButton = (ImageButton) findViewById(R.id.imgDone);
+        doneButton.setOnClickListener(this);
+
+        adCloseLayout = (RelativeLayout) findViewById(R.id.relativeADDCloseView);
+        manufacturer = Build.MANUFACTURER;
+        System.out.println("manufacturer" + manufacturer);
+        cropLayout = (RelativeLayout) findViewById(R.id.relativeCrop_it);
+        adCloseButton = (ImageButton) findViewById(R.id.imgADDCloseView);
+        adCloseButton.setOnClickListener(this);
+        previewImage = (ImageView) findViewById(R.id.show);
+        rootImage = (ImageView) findViewById(R.id.imgRootLayout);
+        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootLayout.setVisibility(View.INVISIBLE);
+        // The caller must pass "image_Uri". If the stream cannot be opened, decodeStream gets null
+        // and sourceBitmap is null at getWidth below.
+        sourceUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
+        InputStream localInputStream = null;
+        try {
+            localInputStream = getContentResolver().openInputStream(sourceUri);
+        } catch (FileNotFoundException localFileNotFoundException) {
+            localFileNotFoundException.printStackTrace();
+        }
+        CropActivity.sourceBitmap = BitmapFactory.decodeStream(localInputStream);
+        // The comparison is case-sensitive, so only these exact manufacturer strings get the
+        // toast.
+        if (manufacturer.equals("samsung"))
+        {
+            Toast.makeText(this, "Check now Rotation Required or not", Toast.LENGTH_SHORT).show();
+        }
+        else if (manufacturer.equals("Sony"))
+        {
+            Toast.makeText(this, "Check now Rotation Required or not", Toast.LENGTH_SHORT).show();
+        }
+        CropActivity localCropActivity = this;
+
+        imageWidth = sourceBitmap.getWidth();
+        this.imageHeight = sourceBitmap.getHeight();
+        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
+        screenWidth = localDisplayMetrics.widthPixels;
+        this.screenHeight = localDisplayMetrics.heightPixels;
+
+        //Scaling of image according to your screen density.
+        float density = getResources().getDisplayMetrics().density;
+        // Usable area is the screen width less about 1dp, and the height less 60dp. At density 3
+        // on a 1080x1920 screen this gives 1077 by 1740.
+        int i = this.screenWidth - (int) density;
+        int j = this.screenHeight - (int) (density * 60.0F);
+        if ((this.imageWidth < i) && (this.imageHeight < j)) {
+            double d;
+            // Grows by 10% per step with int truncation, checking the bounds before each step.
+            // With the numbers above, 500x400 ends at 1069x854 after eight steps.
+            for (d = 1.1D; (this.imageWidth < i-20) && (this.imageHeight < j); d = 1.1D){
+                this.imageWidth = ((int)(this.imageWidth * d));
+                this.imageHeight = ((int)(this.imageHeight * d));
+                System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
+            }
+            CropActivity.sourceBitmap = Bitmap.createScaledBitmap(CropActivity.sourceBitmap, this.imageWidth, this.imageHeight, true);
+        } else {
+            double d = 0.9D;
+            // Shrinks by 10% per step until both sides fit within i and j.
+            for (; (this.imageWidth > i) || (this.imageHeight > j); d = 0.9D)
+            {
+                this.imageWidth = ((int)(this.imageWidth * d));
+                this.imageHeight = ((int)(this.imageHeight * d));
+                System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
+            }
+            CropActivity.sourceBitmap = Bitmap.createScaledBitmap(CropActivity.sourceBitmap, this.imageWidth, this.imageHeight, true);
+        }
+        RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) localCropActivity.cropLayout.getLayoutParams();
+        localLayoutParams2.height = CropActivity.sourceBitmap.getHeight();
+        localLayoutParams2.width = CropActivity.sourceBitmap.getWidth();
+        localCropActivity.cropLayout.setLayoutParams(localLayoutParams2);
+        this.cropView = new CropPointStore(this, CropActivity.sourceBitmap);
+        this.cropLayout.addView(this.cropView);
+        resetCrop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+    }
+}
