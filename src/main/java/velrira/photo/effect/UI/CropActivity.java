@@ -193,7 +193,7 @@ public class CropActivity
         localCanvas.drawBitmap(CropActivity.sourceBitmap, 0.0F, 0.0F, localPaint);
         rootImage.setImageBitmap(localBitmap);
         // The result is also handed on through EffectBitmapHolder.
-        EffectBitmapHolder.bitmap = localBitmap;
+        EffectBitmapHolder.sourceBitmap = localBitmap;
     }
 
     /**

@@ -24,7 +24,7 @@ import velrira.photo.effect.R;
 import velrira.photo.effect.CommonDataUtils.SpaceItemDecoration;
 import velrira.photo.effect.PhotoWrapEffect.EffectBitmapHolder;
 import velrira.photo.effect.Sticker.StickerEditor;
-import velrira.photo.effect.Sticker.model.StickerHost;
+import velrira.photo.effect.Sticker.core.StickerHost;
 import velrira.photo.effect.Sticker.widget.MotionView;
 import velrira.photo.effect.Sticker.widget.item.BitmapSticker;
 import velrira.photo.effect.Sticker.widget.item.StickerItem;
@@ -391,7 +391,7 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
         this.checkedImage = (ImageView) findViewById(R.id.imgStickerCheked);
 
         this.fontImage = (ImageView) findViewById(R.id.imgFontView);
-        this.fontImage.setImageBitmap(EffectBitmapHolder.bitmap);
+        this.fontImage.setImageBitmap(EffectBitmapHolder.sourceBitmap);
         this.getStickerImage = (ImageView) findViewById(R.id.imgGetSticker);
         this.getStickerImage.setOnTouchListener(new MultiTouchListener(this.touchListener));
         this.closeImage = (ImageView) findViewById(R.id.imgStickerClosed);

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for an ad service (stubs/): it never loads and never shows an ad, so the app runs
+ * without the ad SDK.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
