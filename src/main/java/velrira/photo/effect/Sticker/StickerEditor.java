@@ -124,6 +124,9 @@ public class StickerEditor extends View {
             }
             canvas.drawCircle(c[0], c[1], handleRadius, deletePaint);
             canvas.drawCircle(c[4], c[5], handleRadius, scalePaint);
+            // A ring in the frame colour keeps the handles visible on a picture of their colour.
+            canvas.drawCircle(c[0], c[1], handleRadius, framePaint);
+            canvas.drawCircle(c[4], c[5], handleRadius, framePaint);
         }
     }
 

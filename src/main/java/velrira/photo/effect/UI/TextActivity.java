@@ -490,7 +490,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.tvNormal:
                 // Applies the style on top of the current typeface. Picking a font in the font
                 // gallery replaces the typeface, and with it this style.
-                previewText.setTypeface(previewText.getTypeface(), Typeface.NORMAL);
+                previewText.setTypeface(Typeface.create(previewText.getTypeface(), Typeface.NORMAL));
                 previewText.invalidate();
                 break;
             case R.id.tvBold:
