@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 /**
  * Shows its image fitted and centred. A pinch zooms it, between the fitted size and four times
- * that, and a drag pans it while it is zoomed in.
+ * that, and a drag pans it while it is zoomed in. A pinch, and a drag while zoomed in, are kept
+ * from the parent (the gallery's pager), so it does not turn them into a page swipe.
  */
 public class TouchImageView extends ImageView {
     private static final float MAX_ZOOM = 4f;
@@ -87,6 +88,9 @@ public class TouchImageView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
+        if (event.getPointerCount() > 1 || zoom > 1f) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
