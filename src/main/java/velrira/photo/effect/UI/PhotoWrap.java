@@ -913,15 +913,16 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                 displayMesh[i * 2] = originalMesh[i * 2];
                 displayMesh[i * 2 + 1] = originalMesh[i * 2 + 1];
 
+                displayMesh[(120 * 91 * 2) + i * 2] = originalMesh[(120 * 91 * 2) + i * 2];
+                displayMesh[(120 * 91 * 2) + i * 2 + 1] = originalMesh[(120 * 91 * 2) + i * 2 + 1];
+            }
+            for (int i = 0; i <= 120; i++) {
                 displayMesh[i * 91 * 2] = originalMesh[i * 91 * 2];
                 displayMesh[i * 91 * 2 + 1] = originalMesh[i * 91 * 2 + 1];
 
 
                 displayMesh[(i + 1) * 91 * 2 - 2] = originalMesh[(i + 1) * 91 * 2 - 2];
                 displayMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 2 - 1];
-
-                displayMesh[(120 * 91 * 2) + i * 2] = originalMesh[(120 * 91 * 2) + i * 2];
-                displayMesh[(120 * 91 * 2) + i * 2 + 1] = originalMesh[(120 * 91 * 2) + i * 2 + 1];
             }
         }
 
