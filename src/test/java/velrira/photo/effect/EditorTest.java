@@ -87,10 +87,12 @@ public class EditorTest {
         return new float[]{x / n, y / n, edge};
     }
 
+    /** The distance of mark() from (x, y). */
     private static float from(float[] m, float x, float y) {
         return (float) Math.hypot(m[0] - x, m[1] - y);
     }
 
+    /** Clicks the button of the showing dialog. */
     private static void answer(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -98,6 +100,7 @@ public class EditorTest {
         TestUtil.waitFor(() -> true);
     }
 
+    /** A JPEG in Pictures/folder of the 320 px wide holder, mark included. */
     private static void assertJpeg(String path, String folder) {
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder),
                 new File(path).getParentFile());
