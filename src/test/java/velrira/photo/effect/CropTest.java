@@ -1,10 +1,7 @@
 package velrira.photo.effect;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import velrira.photo.effect.CommonDataUtils.CropPointStore;
 import velrira.photo.effect.PhotoWrapEffect.EffectBitmapHolder;
@@ -38,35 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The crop screen: trace, mask, rotate, reset and Done into the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
-    /** A media store that takes rows naming their file, as older platforms did; Robolectric's refuses them. */
-    public static class Media extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return null;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return u;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private CropActivity open() throws Exception {
-        ShadowContentResolver.registerProviderInternal("media", new Media());
         Application app = RuntimeEnvironment.getApplication();
         File photo = TestUtil.writePhoto(new File(app.getExternalFilesDir(null), "p.png"), 200, 150);
         Intent intent = new Intent(app, CropActivity.class).putExtra("image_Uri", Uri.fromFile(photo).toString());
@@ -145,9 +113,17 @@ public class CropTest {
         assertEquals(Color.BLUE, seen.getPixel(10, 310));
 
         trace(cropView(activity));
+        activity.findViewById(R.id.imgRotate).performClick();
+        seen = TestUtil.draw(cropView(activity));
+        assertNoMask(activity);
+        assertEquals(239, seen.getHeight());
+        assertEquals(Color.BLUE, seen.getPixel(10, 10));
+        assertEquals(Color.RED, seen.getPixel(310, 230));
+
+        trace(cropView(activity));
         activity.findViewById(R.id.imgReset).performClick();
         assertNoMask(activity);
-        assertEquals(Color.BLUE, TestUtil.draw(cropView(activity)).getPixel(10, 310));
+        assertEquals(Color.BLUE, TestUtil.draw(cropView(activity)).getPixel(10, 10));
 
         activity.findViewById(R.id.llDone).performClick();
         TestUtil.advance(1100);

@@ -339,7 +339,7 @@ public class CropActivity
                 // Keeps rotation within 0, 90, 180 and 270.
                 if (rotation == 360)
                     rotation = 0;
-                CropActivity.sourceBitmap = rotateBitmap(CropActivity.sourceBitmap, rotation);
+                CropActivity.sourceBitmap = rotateBitmap(CropActivity.sourceBitmap, 90);
                 rootImage.setImageBitmap(null);
                 RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
                 // The layout is resized because a quarter turn swaps the bitmap's dimensions.
