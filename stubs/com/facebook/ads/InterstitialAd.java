@@ -30,4 +30,9 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    /** Drops the listener, so a destroyed ad holds no screen. */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import velrira.photo.effect.CommonDataUtils.CropPointStore;
 import velrira.photo.effect.PhotoWrapEffect.EffectBitmapHolder;
@@ -47,20 +48,21 @@ public class CropTest {
         return (CropPointStore) layout.getChildAt(layout.getChildCount() - 1);
     }
 
-    /** A rectangle 60..260 x 40..200, around the photo's green middle. */
+    /** A rectangle 60..260 x 40..200, around the photo's green middle, left open at its left side. */
     private void trace(View view) {
-        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 60, 40);
-        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 260, 40);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 60, 200);
         TestUtil.touch(view, MotionEvent.ACTION_MOVE, 260, 200);
-        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 60, 200);
-        TestUtil.touch(view, MotionEvent.ACTION_UP, 60, 40);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 260, 40);
+        TestUtil.touch(view, MotionEvent.ACTION_MOVE, 60, 40);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 60, 60);
     }
 
-    /** Opaque green in the middle of the shape, nearly transparent well outside it. */
+    /** Opaque green in the middle of the shape, nearly transparent well outside it, the open side too. */
     private void assertCut(Bitmap b) {
         int in = b.getPixel(160, 120);
         assertTrue(Integer.toHexString(in), Color.alpha(in) > 240 && Color.green(in) > 240 && Color.red(in) < 16);
         assertTrue(Color.alpha(b.getPixel(5, 235)) < 16);
+        assertTrue(Color.alpha(b.getPixel(20, 60)) < 48);
     }
 
     private ImageView shown(CropActivity activity) {
@@ -77,9 +79,10 @@ public class CropTest {
         CropActivity activity = open();
         CropPointStore view = cropView(activity);
         Bitmap seen = TestUtil.draw(view);
-        assertEquals(239, seen.getHeight());
-        assertEquals(Color.RED, seen.getPixel(10, 230));
-        assertEquals(Color.BLUE, seen.getPixel(310, 10));
+        assertEquals(292, seen.getWidth());
+        assertEquals(218, seen.getHeight());
+        assertEquals(Color.RED, seen.getPixel(10, 210));
+        assertEquals(Color.BLUE, seen.getPixel(285, 10));
 
         trace(view);
         assertCut(TestUtil.draw(shown(activity)));
@@ -107,18 +110,18 @@ public class CropTest {
         activity.findViewById(R.id.llRotate).performClick();
         Bitmap seen = TestUtil.draw(cropView(activity));
         assertNoMask(activity);
-        assertEquals(239, seen.getWidth());
-        assertEquals(321, seen.getHeight());
+        assertEquals(218, seen.getWidth());
+        assertEquals(292, seen.getHeight());
         assertEquals(Color.RED, seen.getPixel(10, 10));
-        assertEquals(Color.BLUE, seen.getPixel(10, 310));
+        assertEquals(Color.BLUE, seen.getPixel(10, 285));
 
         trace(cropView(activity));
         activity.findViewById(R.id.imgRotate).performClick();
         seen = TestUtil.draw(cropView(activity));
         assertNoMask(activity);
-        assertEquals(239, seen.getHeight());
+        assertEquals(218, seen.getHeight());
         assertEquals(Color.BLUE, seen.getPixel(10, 10));
-        assertEquals(Color.RED, seen.getPixel(310, 230));
+        assertEquals(Color.RED, seen.getPixel(285, 210));
 
         trace(cropView(activity));
         activity.findViewById(R.id.imgReset).performClick();
@@ -131,6 +134,23 @@ public class CropTest {
         assertEquals(PhotoWrap.class.getName(), next.getComponent().getClassName());
         assertNull(next.getExtras());
         Robolectric.buildActivity(PhotoWrap.class, next).setup();
+    }
+
+    @Test
+    public void unreadablePhotoOrTempFolderEndsWithAMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent missing = new Intent(app, CropActivity.class)
+                .putExtra("image_Uri", Uri.fromFile(new File(app.getFilesDir(), "none.png")).toString());
+        assertTrue(Robolectric.buildActivity(CropActivity.class, missing).create().get().isFinishing());
+        assertEquals("This image could not be opened", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Temp").createNewFile());
+        CropActivity activity = open();
+        trace(cropView(activity));
+        activity.findViewById(R.id.imgDone).performClick();
+        TestUtil.advance(1100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -38,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
+    private ActivityController<PhotoWrap> screen;
     private PhotoWrap editor;
     private RelativeLayout holder;
 
@@ -47,7 +50,8 @@ public class EditorTest {
         photo.eraseColor(Color.WHITE);
         new Canvas(photo).drawRect(122, 97, 128, 103, new Paint());
         EffectBitmapHolder.sourceBitmap = photo;
-        editor = Robolectric.buildActivity(PhotoWrap.class).setup().get();
+        screen = Robolectric.buildActivity(PhotoWrap.class).setup();
+        editor = screen.get();
         holder = editor.findViewById(R.id.imageHolder);
     }
 
@@ -141,6 +145,9 @@ public class EditorTest {
         float[] in = warp(R.id.imgZoom, 100, 100, 100, 100);
         assertTrue(from(in, 100, 100) < 20);
         View view = click(R.id.imgEraser);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(0, from(mark(view), 124.5f, 99.5f), 0.1);
         TestUtil.drag(view, 100, 100, 100, 100, 10);
         assertEquals(0, from(mark(view), 124.5f, 99.5f), 1.5);
 
@@ -152,6 +159,40 @@ public class EditorTest {
         float[] wrap = warp(R.id.imgWrap, 120, 95, 150, 125);
         assertTrue(wrap[0] > 130 && wrap[1] > 105);
         assertEquals(0, from(warp(R.id.imgWrap, 120, 100, 160, 100), 124.5f, 99.5f), 0.1);
+    }
+
+    /** The warp loops that run while the editor shows a warp view. */
+    private static int warpLoops() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(PhotoWrap.class.getName() + "$WarpView")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** A finger held still keeps warping, on the UI thread only; each warp view's loop ends with it. */
+    @Test
+    public void heldFingerWarpsOnUiThreadAndLoopEndsWithItsView() throws Exception {
+        int before = warpLoops();
+        start();
+        click(R.id.doneBtn);
+        View view = click(R.id.imgZoom);
+        TestUtil.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        Thread.sleep(400);
+        assertEquals(0, from(mark(view), 124.5f, 99.5f), 0.1);
+        TestUtil.waitFor(() -> from(mark(view), 124.5f, 99.5f) > 3);
+        TestUtil.touch(view, MotionEvent.ACTION_UP, 100, 100);
+
+        click(R.id.doneBtn);
+        click(R.id.doneBtn);
+        TestUtil.waitFor(() -> warpLoops() == before + 1);
+        screen.pause().stop().destroy();
+        TestUtil.waitFor(() -> warpLoops() == before);
     }
 
     @Test

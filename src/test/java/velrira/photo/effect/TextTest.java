@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -121,6 +122,27 @@ public class TextTest {
             assertFalse("step " + i, now.sameAs(last));
             last = now;
         }
+    }
+
+    /** The colours that the text's paint gives above and below its gradient. */
+    private static int[] ends(TextView text) {
+        Bitmap b = Bitmap.createBitmap(4, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawRect(0, 0, 4, 200, text.getPaint());
+        return new int[]{b.getPixel(1, 1), b.getPixel(1, 198)};
+    }
+
+    @Test
+    public void multiColourPicksTheGradientsSecondColour() {
+        TextActivity a = Robolectric.buildActivity(TextActivity.class).setup().get();
+        enter("Abc");
+        String[] colors = a.getResources().getStringArray(R.array.colorArray);
+        TextView text = a.findViewById(R.id.textView);
+        a.findViewById(R.id.btn_multiColor).performClick();
+        pick(a, R.id.btn_textColor, R.id.recyclerViewColorGallery, 2);
+        assertArrayEquals(new int[]{Color.parseColor(colors[11]), Color.parseColor(colors[2])}, ends(text));
+        a.findViewById(R.id.btn_singleColor).performClick();
+        pick(a, R.id.btn_textColor, R.id.recyclerViewColorGallery, 3);
+        assertArrayEquals(new int[]{Color.parseColor(colors[3]), Color.parseColor(colors[3])}, ends(text));
     }
 
     private static void pick(TextActivity a, int panel, int list, int item) {

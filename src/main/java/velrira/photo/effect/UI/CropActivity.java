@@ -43,6 +43,7 @@ import velrira.photo.effect.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -84,6 +85,8 @@ public class CropActivity
     private Activity activity;
     private TextView titleView;
     boolean busy = false;
+    /** The latest interstitial. It is destroyed when the next one is made, and at onDestroy. */
+    private InterstitialAd fullAd;
 
     /**
      * Description- If Any Rotation Required Then This Method Will Be Used
@@ -141,23 +144,20 @@ public class CropActivity
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(localFile);
-                paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                boolean written = paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                if (!written)
+                    fos = null;
             } catch (Exception localException) {
-
+                fos = null;
             } finally {
                 if (fos == null) {
-                    ContentValues values = new ContentValues(3);
-                    values.put("temp", "Temp");
-                    values.put("mime_type", "image/jpeg");
-                    values.put("_data", localFile.getAbsolutePath());
-                    // savedUri and the media row are set whether or not the compress call
-                    // succeeded.
-                    savedUri = Uri.fromFile(localFile.getAbsoluteFile());
-                    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // The file could not be opened or written, so nothing is passed on.
+                    savedUri = null;
                 } else {
                     ContentValues values = new ContentValues(3);
-                    values.put("temp", "Temp");
-                    values.put("mime_type", "image/jpeg");
+                    values.put("title", "Temp");
+                    values.put("mime_type", "image/png");
                     values.put("_data", localFile.getAbsolutePath());
                     savedUri = Uri.fromFile(localFile.getAbsoluteFile());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -172,7 +172,7 @@ public class CropActivity
 
     public void applyCropMask(boolean paramBoolean)
     {
-        // The mask is drawn screen-sized. The path has no moveTo, so it starts at (0,0).
+        // The mask is drawn screen-sized. The path starts at the first traced point.
         Bitmap localBitmap = Bitmap.createBitmap(screenWidth, screenHeight, CropActivity.sourceBitmap.getConfig());
         Canvas localCanvas = new Canvas(localBitmap);
         Paint localPaint = new Paint();
@@ -180,6 +180,8 @@ public class CropActivity
         localPaint.setMaskFilter(new BlurMaskFilter(50.0F, BlurMaskFilter.Blur.NORMAL));
         localPaint.setAntiAlias(true);
         Path localPath = new Path();
+        if (CropPointStore.points.size() > 0)
+            localPath.moveTo((CropPointStore.points.get(0)).x, (CropPointStore.points.get(0)).y);
         for (int i = 0; i < CropPointStore.points.size(); i++)
             localPath.lineTo((CropPointStore.points.get(i)).x, (CropPointStore.points.get(i)).y);
         System.out.println("points" + CropPointStore.points.size());
@@ -208,6 +210,7 @@ public class CropActivity
         localLayoutParams.height = CropActivity.sourceBitmap.getHeight();
         localLayoutParams.width = CropActivity.sourceBitmap.getWidth();
         cropLayout.setLayoutParams(localLayoutParams);
+        cropLayout.removeView(cropView);
         cropView = new CropPointStore(this, CropActivity.sourceBitmap);
         cropLayout.addView(cropView);
     }
@@ -237,12 +240,17 @@ public class CropActivity
             try
             {
                 // Catching Throwable also covers OutOfMemoryError from the screenshot bitmap.
-                // PhotoWrap still opens with whatever savedUri holds.
+                // PhotoWrap still opens with whatever savedUri holds, unless nothing was saved.
                 saveTempImage(captureScreenshot());
             }
             catch (Throwable localThrowable)
             {
                 localThrowable.printStackTrace();
+            }
+            if (savedUri == null) {
+                Toast.makeText(activity, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
             }
             Intent localIntent = new Intent(activity, PhotoWrap.class);
             localIntent.putExtra("image_Uri", savedUri.toString());
@@ -281,6 +289,9 @@ public class CropActivity
     {
         // A new ad object is made on every Done press.
         final InterstitialAd interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_full));
+        if (fullAd != null)
+            fullAd.destroy();
+        fullAd = interstitialAd;
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -346,6 +357,7 @@ public class CropActivity
                 localLayoutParams1.height = CropActivity.sourceBitmap.getHeight();
                 localLayoutParams1.width = CropActivity.sourceBitmap.getWidth();
                 cropLayout.setLayoutParams(localLayoutParams1);
+                cropLayout.removeView(cropView);
                 cropView = new CropPointStore(activity, CropActivity.sourceBitmap);
                 cropLayout.addView(cropView);
                 break;
@@ -402,8 +414,8 @@ public class CropActivity
         rootImage = (ImageView) findViewById(R.id.imgRootLayout);
         rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
         rootLayout.setVisibility(View.INVISIBLE);
-        // The caller must pass "image_Uri". If the stream cannot be opened, decodeStream gets null
-        // and sourceBitmap is null at getWidth below.
+        // The caller must pass "image_Uri". If the stream cannot be opened or holds no image, the
+        // screen closes with a message.
         sourceUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
         InputStream localInputStream = null;
         try {
@@ -412,6 +424,17 @@ public class CropActivity
             localFileNotFoundException.printStackTrace();
         }
         CropActivity.sourceBitmap = BitmapFactory.decodeStream(localInputStream);
+        try {
+            if (localInputStream != null)
+                localInputStream.close();
+        } catch (IOException localIOException) {
+            localIOException.printStackTrace();
+        }
+        if (CropActivity.sourceBitmap == null) {
+            Toast.makeText(this, "This image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         // The comparison is case-sensitive, so only these exact manufacturer strings get the
         // toast.
         if (manufacturer.equals("samsung"))
@@ -438,9 +461,9 @@ public class CropActivity
         int j = this.screenHeight - (int) (density * 60.0F);
         if ((this.imageWidth < i) && (this.imageHeight < j)) {
             double d;
-            // Grows by 10% per step with int truncation, checking the bounds before each step.
+            // Grows by 10% per step with int truncation, while the grown size still fits.
             // With the numbers above, 500x400 ends at 1069x854 after eight steps.
-            for (d = 1.1D; (this.imageWidth < i-20) && (this.imageHeight < j); d = 1.1D){
+            for (d = 1.1D; (this.imageWidth * d < i) && (this.imageHeight * d < j); d = 1.1D){
                 this.imageWidth = ((int)(this.imageWidth * d));
                 this.imageHeight = ((int)(this.imageHeight * d));
                 System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
@@ -469,6 +492,8 @@ public class CropActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (fullAd != null)
+            fullAd.destroy();
 
     }
 }

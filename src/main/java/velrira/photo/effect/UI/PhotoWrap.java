@@ -152,6 +152,7 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                     result = imageFile.toString();
                 } catch (Exception eee) {
                     System.out.println("" + eee.toString());
+                    fos.close();
                 }
 
 
@@ -363,8 +364,8 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
                         imageHolder.setDrawingCacheEnabled(true);
                         Bitmap originalBitmap = Bitmap.createBitmap(imageHolder.getDrawingCache());
-                        // Building a WarpView also starts its thread and rewrites the shared
-                        // meshes from this bitmap, though only effectView is added below.
+                        // Building a WarpView rewrites the shared meshes from this bitmap, though
+                        // only effectView is added below.
                         currentView = new WarpView(activity, originalBitmap);
                         imageHolder.setDrawingCacheEnabled(false);
                         effectView = new WrapEffectView(activity, originalBitmap);
@@ -726,7 +727,7 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                     fo.close();
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("image/png");
+                    share.setType("image/jpeg");
                     share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                     startActivity(Intent.createChooser(share, "Share Image"));
 
@@ -751,6 +752,14 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
         private float prevX = -9999;
         private float prevY;
         private Thread animThread;
+        private final Runnable holdStep = new Runnable() {
+            public void run() {
+                if (dragging) {
+                    warpAt(touchX, touchY);
+                    invalidate();
+                }
+            }
+        };
 
         public WarpView(Context context, Bitmap original) {
             super(context);
@@ -761,25 +770,24 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
             // While a finger is held down in any mode except imgWrap, this loop warps at the last
             // touch every 80 ms. The effect therefore keeps growing even when the finger is still.
+            // The warp itself runs on the UI thread, which also draws the mesh. The loop runs
+            // while the view is attached to a window.
             animTask = new Runnable() {
                 public void run() {
                     while (true) {
                         try {
                             for (; ; ) {
                                 if (dragging) {
-                                    warpAt(touchX, touchY);
-                                    postInvalidate();
+                                    post(holdStep);
                                 }
                                 Thread.sleep(80);
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
             };
-            animThread = new Thread(animTask);
-            animThread.start();
             float w = original.getWidth(), h = original.getHeight();
             // Construct the mesh as a grid of 91x121 points
             int index = 0;
@@ -869,10 +877,12 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                     } else if (mode == R.id.imgEraser) {
 
                         // This moves the displayed point toward its original place by 20 * pull of
-                        // the remaining gap, about 0.74 of it at half the brush radius.
+                        // the remaining gap, about 0.74 of it at half the brush radius, and at most
+                        // the whole gap.
                         float wy = src[i + 1] - dst[i + 1];
-                        dst[i + 0] += (src[i + 0] - dst[i + 0]) * pull * 20;
-                        dst[i + 1] += pull * wy * 20;
+                        float back = Math.min(pull * 20, 1);
+                        dst[i + 0] += (src[i + 0] - dst[i + 0]) * back;
+                        dst[i + 1] += back * wy;
                     } else if (mode == R.id.imgWrap) {
                         // Points move along the last drag step, from prevX/prevY to the touch, by
                         // the step length times 5 * pull. With pull 0.1 at the centre, a 20 px
@@ -924,6 +934,19 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                 displayMesh[(i + 1) * 91 * 2 - 2] = originalMesh[(i + 1) * 91 * 2 - 2];
                 displayMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 2 - 1];
             }
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            animThread = new Thread(animTask);
+            animThread.start();
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            animThread.interrupt();
+            super.onDetachedFromWindow();
         }
 
         @Override
@@ -987,12 +1010,14 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Capture and save run on a background thread, and the path is handled on the UI thread.
+     * Capture runs on the UI thread before the task, save runs on a background thread, and the
+     * path is handled on the UI thread.
      */
     private class SaveTask extends AsyncTask {
 
         final boolean openAfterSave;
         final boolean closeAfterSave;
+        Bitmap captured;
 
         public SaveTask(boolean openAfterSave, boolean closeAfterSave) {
             this.openAfterSave = openAfterSave;
@@ -1012,6 +1037,7 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            captured = captureLayout(imageHolder);
         }
 
         protected String captureAndSave(RelativeLayout... holder) {
@@ -1019,7 +1045,7 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
             try {
 
-                Bitmap bitmap = captureLayout(holder[0]);
+                Bitmap bitmap = captured;
                 if (bitmap != null) {
                     // Each capture gets a fresh timestamp, so repeated saves get distinct names.
                     fileName = "PhotoWrap_" + System.currentTimeMillis();

@@ -34,7 +34,6 @@ import velrira.photo.effect.multitouch.MultiTouchListener;
 import velrira.photo.effect.multitouch.TouchCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -196,7 +195,8 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
             fos = new FileOutputStream(stickerFile);
             // PNG is lossless, so the quality value has no effect, and transparency is kept.
             b.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
             System.out.println("" + e.toString());
         }
         System.out.println("Jordantext_path:" + stickerFile.getAbsolutePath());

@@ -44,8 +44,8 @@ import velrira.photo.effect.adapter.ColorPickerAdapter;
 import velrira.photo.effect.adapter.FontAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -205,9 +205,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
 
             // PNG is lossless, so the quality value of 100 has no effect. The path is returned
             // whether or not this write succeeded.
-            b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(textImageFile));
+            FileOutputStream fos = new FileOutputStream(textImageFile);
+            b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             System.out.println(""+e.toString());
         }
         System.out.println("Alextext_path:"+textImageFile.getAbsolutePath());
@@ -482,6 +484,17 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 showView(textColorLayout);
                 break;
             }
+
+            case R.id.btn_singleColor:
+                // Colours picked next fill the text colour, and the text takes that one colour.
+                isSingleColor = true;
+                isPrimaryColorSelected = true;
+                break;
+            case R.id.btn_multiColor:
+                // Colours picked next fill the second colour of a two-colour gradient.
+                isSingleColor = false;
+                isPrimaryColorSelected = false;
+                break;
 
             case R.id.llTextBoldNormal:
                 hideAllViews(normalBoldLayout);
