@@ -92,12 +92,12 @@ public class CropActivity
      * Description- If Any Rotation Required Then This Method Will Be Used
      */
 
-    public static Bitmap rotateBitmap(Bitmap paramBitmap, float paramFloat)
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees)
     {
-        Matrix localMatrix = new Matrix();
-        localMatrix.postRotate(paramFloat);
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
         // A 90 or 270 degree turn swaps width and height. The old bitmap is left untouched.
-        return Bitmap.createBitmap(paramBitmap, 0, 0, paramBitmap.getWidth(), paramBitmap.getHeight(), localMatrix, true);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**
@@ -127,10 +127,10 @@ public class CropActivity
     }
 
 
-    public void saveTempImage(Bitmap paramBitmap)
+    public void saveTempImage(Bitmap bitmap)
     {
         // A null or recycled bitmap writes nothing, and savedUri keeps its previous value.
-        if ((paramBitmap != null) && (!paramBitmap.isRecycled()))
+        if ((bitmap != null) && (!bitmap.isRecycled()))
         {
             String photoDirName = "Temp";
             File photoDir = new File(Environment.getExternalStorageDirectory() + "/Temp");
@@ -140,15 +140,15 @@ public class CropActivity
             // file.
             int r = rnd.nextInt(1000);
             String photoFileName = String.format("%s_%d.png", photoDirName, r);
-            File localFile = new File(photoDir, photoFileName);
+            File photoFile = new File(photoDir, photoFileName);
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(localFile);
-                boolean written = paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos = new FileOutputStream(photoFile);
+                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.close();
                 if (!written)
                     fos = null;
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 fos = null;
             } finally {
                 if (fos == null) {
@@ -158,8 +158,8 @@ public class CropActivity
                     ContentValues values = new ContentValues(3);
                     values.put("title", "Temp");
                     values.put("mime_type", "image/png");
-                    values.put("_data", localFile.getAbsolutePath());
-                    savedUri = Uri.fromFile(localFile.getAbsoluteFile());
+                    values.put("_data", photoFile.getAbsolutePath());
+                    savedUri = Uri.fromFile(photoFile.getAbsoluteFile());
                     getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
             }
@@ -170,32 +170,32 @@ public class CropActivity
      * Description - Calls for Mask Application
      */
 
-    public void applyCropMask(boolean paramBoolean)
+    public void applyCropMask(boolean keepInside)
     {
         // The mask is drawn screen-sized. The path starts at the first traced point.
-        Bitmap localBitmap = Bitmap.createBitmap(screenWidth, screenHeight, CropActivity.sourceBitmap.getConfig());
-        Canvas localCanvas = new Canvas(localBitmap);
-        Paint localPaint = new Paint();
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth, screenHeight, CropActivity.sourceBitmap.getConfig());
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
         // A 50px blur feathers the mask edge.
-        localPaint.setMaskFilter(new BlurMaskFilter(50.0F, BlurMaskFilter.Blur.NORMAL));
-        localPaint.setAntiAlias(true);
-        Path localPath = new Path();
+        paint.setMaskFilter(new BlurMaskFilter(50.0F, BlurMaskFilter.Blur.NORMAL));
+        paint.setAntiAlias(true);
+        Path path = new Path();
         if (CropPointStore.points.size() > 0)
-            localPath.moveTo((CropPointStore.points.get(0)).x, (CropPointStore.points.get(0)).y);
+            path.moveTo((CropPointStore.points.get(0)).x, (CropPointStore.points.get(0)).y);
         for (int i = 0; i < CropPointStore.points.size(); i++)
-            localPath.lineTo((CropPointStore.points.get(i)).x, (CropPointStore.points.get(i)).y);
+            path.lineTo((CropPointStore.points.get(i)).x, (CropPointStore.points.get(i)).y);
         System.out.println("points" + CropPointStore.points.size());
-        localCanvas.drawPath(localPath, localPaint);
+        canvas.drawPath(path, paint);
         // The path has to be drawn before the mode is set. SRC_IN keeps the image inside the
         // traced shape, and SRC_OUT keeps it outside.
-        if (paramBoolean)
-            localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        if (keepInside)
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         else
-            localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        localCanvas.drawBitmap(CropActivity.sourceBitmap, 0.0F, 0.0F, localPaint);
-        rootImage.setImageBitmap(localBitmap);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        canvas.drawBitmap(CropActivity.sourceBitmap, 0.0F, 0.0F, paint);
+        rootImage.setImageBitmap(bitmap);
         // The result is also handed on through EffectBitmapHolder.
-        EffectBitmapHolder.sourceBitmap = localBitmap;
+        EffectBitmapHolder.sourceBitmap = bitmap;
     }
 
     /**
@@ -206,10 +206,10 @@ public class CropActivity
         rootImage.setImageBitmap(null);
         // Sizing the crop layout to the bitmap gives the crop view an area that matches the
         // bitmap's pixels.
-        RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        localLayoutParams.height = CropActivity.sourceBitmap.getHeight();
-        localLayoutParams.width = CropActivity.sourceBitmap.getWidth();
-        cropLayout.setLayoutParams(localLayoutParams);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = CropActivity.sourceBitmap.getHeight();
+        layoutParams.width = CropActivity.sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
         cropLayout.removeView(cropView);
         cropView = new CropPointStore(this, CropActivity.sourceBitmap);
         cropLayout.addView(cropView);
@@ -225,8 +225,7 @@ public class CropActivity
         progressDialog = ProgressDialog.show(this, "Please Wait", "Image is saving");
         // Created on the main thread, so SaveRunnable runs there too. The one-second delay gives
         // the layout made visible in finishCrop time to be drawn before it is captured.
-        Handler localHandler = new Handler();
-        localHandler.postDelayed(new SaveRunnable(), 1000L);
+        new Handler().postDelayed(new SaveRunnable(), 1000L);
     }
 
     class SaveRunnable implements Runnable
@@ -243,18 +242,18 @@ public class CropActivity
                 // PhotoWrap still opens with whatever savedUri holds, unless nothing was saved.
                 saveTempImage(captureScreenshot());
             }
-            catch (Throwable localThrowable)
+            catch (Throwable t)
             {
-                localThrowable.printStackTrace();
+                t.printStackTrace();
             }
             if (savedUri == null) {
                 Toast.makeText(activity, R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 return;
             }
-            Intent localIntent = new Intent(activity, PhotoWrap.class);
-            localIntent.putExtra("image_Uri", savedUri.toString());
-            startActivity(localIntent);
+            Intent intent = new Intent(activity, PhotoWrap.class);
+            intent.putExtra("image_Uri", savedUri.toString());
+            startActivity(intent);
             rootImage.setImageBitmap(null);
             progressDialog.dismiss();
         }
@@ -262,23 +261,23 @@ public class CropActivity
 
     public Bitmap captureScreenshot()
     {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         try
         {
-            View localView = (RelativeLayout) findViewById(R.id.rootRelative);
+            View view = findViewById(R.id.rootRelative);
             // Clearing the background keeps uncovered areas transparent in the PNG.
-            localView.setBackgroundColor(0);
+            view.setBackgroundColor(0);
             // A view that has not been measured reports 0 here. createBitmap then throws, and null
             // is returned.
-            localBitmap = Bitmap.createBitmap(localView.getMeasuredWidth(), localView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            Canvas localCanvas = new Canvas(localBitmap);
-            localView.draw(localCanvas);
+            bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.d("", "Failed to capture screenshot because:" + localException.getMessage());
+            Log.d("", "Failed to capture screenshot because:" + e.getMessage());
         }
-        return localBitmap;
+        return bitmap;
 
     }
 
@@ -334,9 +333,9 @@ public class CropActivity
     }
 
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        switch (paramView.getId())
+        switch (view.getId())
         {
             default:
                 break;
@@ -352,11 +351,11 @@ public class CropActivity
                     rotation = 0;
                 CropActivity.sourceBitmap = rotateBitmap(CropActivity.sourceBitmap, 90);
                 rootImage.setImageBitmap(null);
-                RelativeLayout.LayoutParams localLayoutParams1 = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
                 // The layout is resized because a quarter turn swaps the bitmap's dimensions.
-                localLayoutParams1.height = CropActivity.sourceBitmap.getHeight();
-                localLayoutParams1.width = CropActivity.sourceBitmap.getWidth();
-                cropLayout.setLayoutParams(localLayoutParams1);
+                layoutParams.height = CropActivity.sourceBitmap.getHeight();
+                layoutParams.width = CropActivity.sourceBitmap.getWidth();
+                cropLayout.setLayoutParams(layoutParams);
                 cropLayout.removeView(cropView);
                 cropView = new CropPointStore(activity, CropActivity.sourceBitmap);
                 cropLayout.addView(cropView);
@@ -371,17 +370,17 @@ public class CropActivity
         }
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
         activity = this;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         setTitle("");
-        titleView = (TextView) toolbar.findViewById(R.id.txtTitle);
+        titleView = toolbar.findViewById(R.id.txtTitle);
         titleView.setText("CROP");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -391,44 +390,44 @@ public class CropActivity
             }
         });
 
-        resetLayout = (LinearLayout) findViewById(R.id.llReset);
+        resetLayout = findViewById(R.id.llReset);
         resetLayout.setOnClickListener(this);
-        doneLayout = (LinearLayout) findViewById(R.id.llDone);
+        doneLayout = findViewById(R.id.llDone);
         doneLayout.setOnClickListener(this);
-        rotateLayout = (LinearLayout) findViewById(R.id.llRotate);
+        rotateLayout = findViewById(R.id.llRotate);
         rotateLayout.setOnClickListener(this);
-        rotateButton = (ImageButton) findViewById(R.id.imgRotate);
+        rotateButton = findViewById(R.id.imgRotate);
         rotateButton.setOnClickListener(this);
-        resetButton = (ImageButton) findViewById(R.id.imgReset);
+        resetButton = findViewById(R.id.imgReset);
         resetButton.setOnClickListener(this);
-        doneButton = (ImageButton) findViewById(R.id.imgDone);
+        doneButton = findViewById(R.id.imgDone);
         doneButton.setOnClickListener(this);
 
-        adCloseLayout = (RelativeLayout) findViewById(R.id.relativeADDCloseView);
+        adCloseLayout = findViewById(R.id.relativeADDCloseView);
         manufacturer = Build.MANUFACTURER;
         System.out.println("manufacturer" + manufacturer);
-        cropLayout = (RelativeLayout) findViewById(R.id.relativeCrop_it);
-        adCloseButton = (ImageButton) findViewById(R.id.imgADDCloseView);
+        cropLayout = findViewById(R.id.relativeCrop_it);
+        adCloseButton = findViewById(R.id.imgADDCloseView);
         adCloseButton.setOnClickListener(this);
-        previewImage = (ImageView) findViewById(R.id.show);
-        rootImage = (ImageView) findViewById(R.id.imgRootLayout);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        previewImage = findViewById(R.id.show);
+        rootImage = findViewById(R.id.imgRootLayout);
+        rootLayout = findViewById(R.id.rootRelative);
         rootLayout.setVisibility(View.INVISIBLE);
         // The caller must pass "image_Uri". If the stream cannot be opened or holds no image, the
         // screen closes with a message.
         sourceUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
-        InputStream localInputStream = null;
+        InputStream inputStream = null;
         try {
-            localInputStream = getContentResolver().openInputStream(sourceUri);
-        } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
+            inputStream = getContentResolver().openInputStream(sourceUri);
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
-        CropActivity.sourceBitmap = BitmapFactory.decodeStream(localInputStream);
+        CropActivity.sourceBitmap = BitmapFactory.decodeStream(inputStream);
         try {
-            if (localInputStream != null)
-                localInputStream.close();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            if (inputStream != null)
+                inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (CropActivity.sourceBitmap == null) {
             Toast.makeText(this, "This image could not be opened", Toast.LENGTH_SHORT).show();
@@ -445,25 +444,23 @@ public class CropActivity
         {
             Toast.makeText(this, "Check now Rotation Required or not", Toast.LENGTH_SHORT).show();
         }
-        CropActivity localCropActivity = this;
-
         imageWidth = sourceBitmap.getWidth();
         this.imageHeight = sourceBitmap.getHeight();
-        DisplayMetrics localDisplayMetrics = getResources().getDisplayMetrics();
-        screenWidth = localDisplayMetrics.widthPixels;
-        this.screenHeight = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        this.screenHeight = displayMetrics.heightPixels;
 
         //Scaling of image according to your screen density.
         float density = getResources().getDisplayMetrics().density;
         // Usable area is the screen width less about 1dp, and the height less 60dp. At density 3
         // on a 1080x1920 screen this gives 1077 by 1740.
-        int i = this.screenWidth - (int) density;
-        int j = this.screenHeight - (int) (density * 60.0F);
-        if ((this.imageWidth < i) && (this.imageHeight < j)) {
+        int maxWidth = this.screenWidth - (int) density;
+        int maxHeight = this.screenHeight - (int) (density * 60.0F);
+        if ((this.imageWidth < maxWidth) && (this.imageHeight < maxHeight)) {
             double d;
             // Grows by 10% per step with int truncation, while the grown size still fits.
             // With the numbers above, 500x400 ends at 1069x854 after eight steps.
-            for (d = 1.1D; (this.imageWidth * d < i) && (this.imageHeight * d < j); d = 1.1D){
+            for (d = 1.1D; (this.imageWidth * d < maxWidth) && (this.imageHeight * d < maxHeight); d = 1.1D){
                 this.imageWidth = ((int)(this.imageWidth * d));
                 this.imageHeight = ((int)(this.imageHeight * d));
                 System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
@@ -471,8 +468,8 @@ public class CropActivity
             CropActivity.sourceBitmap = Bitmap.createScaledBitmap(CropActivity.sourceBitmap, this.imageWidth, this.imageHeight, true);
         } else {
             double d = 0.9D;
-            // Shrinks by 10% per step until both sides fit within i and j.
-            for (; (this.imageWidth > i) || (this.imageHeight > j); d = 0.9D)
+            // Shrinks by 10% per step until both sides fit within maxWidth and maxHeight.
+            for (; (this.imageWidth > maxWidth) || (this.imageHeight > maxHeight); d = 0.9D)
             {
                 this.imageWidth = ((int)(this.imageWidth * d));
                 this.imageHeight = ((int)(this.imageHeight * d));
@@ -480,10 +477,10 @@ public class CropActivity
             }
             CropActivity.sourceBitmap = Bitmap.createScaledBitmap(CropActivity.sourceBitmap, this.imageWidth, this.imageHeight, true);
         }
-        RelativeLayout.LayoutParams localLayoutParams2 = (RelativeLayout.LayoutParams) localCropActivity.cropLayout.getLayoutParams();
-        localLayoutParams2.height = CropActivity.sourceBitmap.getHeight();
-        localLayoutParams2.width = CropActivity.sourceBitmap.getWidth();
-        localCropActivity.cropLayout.setLayoutParams(localLayoutParams2);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = CropActivity.sourceBitmap.getHeight();
+        layoutParams.width = CropActivity.sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
         this.cropView = new CropPointStore(this, CropActivity.sourceBitmap);
         this.cropLayout.addView(this.cropView);
         resetCrop();
