@@ -94,8 +94,8 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
             layout.buildDrawingCache();
             bitmap = Bitmap.createBitmap(layout.getDrawingCache());
             layout.destroyDrawingCache();
-        } catch (Exception exx) {
-            System.out.println("" + exx.toString());
+        } catch (Exception e) {
+            System.out.println("" + e.toString());
             bitmap = null;
         }
         return bitmap;
@@ -150,8 +150,8 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
                     // return the path of the saved file
                     result = imageFile.toString();
-                } catch (Exception eee) {
-                    System.out.println("" + eee.toString());
+                } catch (Exception e) {
+                    System.out.println("" + e.toString());
                     fos.close();
                 }
 
@@ -190,8 +190,8 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
             }
             this.selectedSticker = selectedSticker;
             this.selectedSticker.setInEdit(true);
-        } catch (Exception ee) {
-            System.out.println("" + ee.toString());
+        } catch (Exception e) {
+            System.out.println("" + e.toString());
         }
     }
 
@@ -274,14 +274,14 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
                     }
                 });
-                // -1 is MATCH_PARENT, so the sticker view covers the whole holder.
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+                // The sticker view covers the whole holder.
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 imageHolder.addView(view, lp);
                 stickers.add(view);
                 setSelectedSticker(view);
-            } catch (Exception ier) {
-                System.out.println("" + ier.toString());
+            } catch (Exception e) {
+                System.out.println("" + e.toString());
             }
 
 
@@ -471,14 +471,14 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
         activity = this;
 
 
-        titleText = (TextView) findViewById(R.id.txtTitle);
+        titleText = findViewById(R.id.txtTitle);
 
 
-        doneImage = (ImageView) findViewById(R.id.imgDone);
+        doneImage = findViewById(R.id.imgDone);
         doneImage.setOnClickListener(this);
-        doneLayout = (LinearLayout) findViewById(R.id.llDone);
+        doneLayout = findViewById(R.id.llDone);
         doneLayout.setOnClickListener(this);
-        backImage = (ImageView) findViewById(R.id.imgBack);
+        backImage = findViewById(R.id.imgBack);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -488,30 +488,30 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
             }
         });
         titleText.setText("Photo Wrap");
-        leftImage = (ImageView) findViewById(R.id.imgLeft);
+        leftImage = findViewById(R.id.imgLeft);
 
-        rightImage = (ImageView) findViewById(R.id.imgRight);
-        imageHolder = (RelativeLayout) findViewById(R.id.imageHolder);
-        doneButton = (Button) findViewById(R.id.doneBtn);
+        rightImage = findViewById(R.id.imgRight);
+        imageHolder = findViewById(R.id.imageHolder);
+        doneButton = findViewById(R.id.doneBtn);
 
         // The first screen shows EffectBitmapHolder.sourceBitmap through WrapEffectView. Warping
         // starts only after a snapshot into a WarpView.
         effectView = new WrapEffectView(this, EffectBitmapHolder.sourceBitmap);
         imageHolder.addView(effectView, 0);
 
-        menuLayout = (LinearLayout) findViewById(R.id.llMenuLayout);
+        menuLayout = findViewById(R.id.llMenuLayout);
 
         density = getResources().getDisplayMetrics().density;
         // This is 66 dp in pixels, so 132 px at density 2.0. warpAt uses it as the brush size in
         // every mode.
         brushRadius = (int) (66.0f * density);
 
-        wrapButton = (ImageView) findViewById(R.id.imgWrap);
-        zoomInButton = (ImageView) findViewById(R.id.imgZoom);
-        zoomOutButton = (ImageView) findViewById(R.id.imgZoomOut);
-        eraserButton = (ImageView) findViewById(R.id.imgEraser);
-        stickerButton = (ImageView) findViewById(R.id.imgSticker);
-        textButton = (ImageView) findViewById(R.id.imgText);
+        wrapButton = findViewById(R.id.imgWrap);
+        zoomInButton = findViewById(R.id.imgZoom);
+        zoomOutButton = findViewById(R.id.imgZoomOut);
+        eraserButton = findViewById(R.id.imgEraser);
+        stickerButton = findViewById(R.id.imgSticker);
+        textButton = findViewById(R.id.imgText);
 
         mode = R.id.imgWrap;
 
@@ -572,10 +572,10 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
                         imageHolder.setDrawingCacheEnabled(false);
                         EffectBitmapHolder.sourceBitmap = Bitmap.createBitmap(b6);
 
-                        Intent intens = new Intent(activity, TextActivity.class);
+                        Intent intent = new Intent(activity, TextActivity.class);
                         // The text and sticker screens both use request code 444. onActivityResult
                         // tells them apart by the extra key they return.
-                        startActivityForResult(intens, 444);
+                        startActivityForResult(intent, 444);
 
 
                         // The counter starts at 1 and goes from 8 back to 2. So the ad shows on
@@ -932,7 +932,7 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
 
                 displayMesh[(i + 1) * 91 * 2 - 2] = originalMesh[(i + 1) * 91 * 2 - 2];
-                displayMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 2 - 1];
+                displayMesh[(i + 1) * 91 * 2 - 1] = originalMesh[(i + 1) * 91 * 2 - 1];
             }
         }
 
@@ -959,13 +959,8 @@ public class PhotoWrap extends Activity implements View.OnClickListener {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            final float[] pts = new float[]{
-                    event.getX(), event.getY(),
-            };
-
-
-            touchX = pts[0];
-            touchY = pts[1];
+            touchX = event.getX();
+            touchY = event.getY();
 
 
             // In imgWrap mode dragging stays false, so only the touch events below drive the warp.
