@@ -77,15 +77,14 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
     TouchCallback touchListener = new TouchCallback() {
         @Override
         public void onTouch(View view, MotionEvent event) {
-            // 0 is MotionEvent.ACTION_DOWN. Only the first touch leaves edit mode; 1 (ACTION_UP)
-            // and 2 (ACTION_MOVE) do nothing.
-            if (event.getAction() == 0) {
+            // Only the first touch leaves edit mode; ACTION_UP and ACTION_MOVE do nothing.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 touchDown = true;
                 StickerAddViewActivity.this.exitStickerEdit();
             }
-            if (event.getAction() == 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
             }
-            if (event.getAction() == 2) {
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
             }
         }
     };
@@ -176,7 +175,7 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
                 // is never set up before onCreate has set the content view.
                 StickerAddViewActivity.this.setupEmojiGrid();
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     /**
@@ -237,7 +236,7 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
      * This Method work for the Creating and Set the Data on the Emoji RecyclerView Grid
      */
     public void setupEmojiGrid() {
-        RecyclerView rvEmojis = (RecyclerView) findViewById(R.id.recyclerViewEmojie);
+        RecyclerView rvEmojis = findViewById(R.id.recyclerViewEmojie);
         rvEmojis.setLayoutManager(new GridLayoutManager(this.activity, 4));
         rvEmojis.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         rvEmojis.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
@@ -250,8 +249,8 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
             @Override
             public void onItemClick(View itemView, int position) {
 
-                // 8 is View.GONE, which swaps the pick list for the add layout.
-                StickerAddViewActivity.this.stickerListLayout.setVisibility(8);
+                // The pick list is swapped for the add layout.
+                StickerAddViewActivity.this.stickerListLayout.setVisibility(View.GONE);
                 StickerAddViewActivity.this.stickerAddLayout.setVisibility(View.VISIBLE);
                 // For any emojiPack outside 1 to 5, stickerUri keeps its previous value.
                 if (emojiPack == 1) {
@@ -278,11 +277,11 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
                 });
             }
         });
-        RelativeLayout rlEmoji1 = (RelativeLayout) findViewById(R.id.rlEmoji1);
-        RelativeLayout rlEmoji2 = (RelativeLayout) findViewById(R.id.rlEmoji2);
-        RelativeLayout rlEmoji3 = (RelativeLayout) findViewById(R.id.rlEmoji3);
-        RelativeLayout rlEmoji4 = (RelativeLayout) findViewById(R.id.rlEmoji4);
-        RelativeLayout rlEmoji5 = (RelativeLayout) findViewById(R.id.rlEmoji5);
+        RelativeLayout rlEmoji1 = findViewById(R.id.rlEmoji1);
+        RelativeLayout rlEmoji2 = findViewById(R.id.rlEmoji2);
+        RelativeLayout rlEmoji3 = findViewById(R.id.rlEmoji3);
+        RelativeLayout rlEmoji4 = findViewById(R.id.rlEmoji4);
+        RelativeLayout rlEmoji5 = findViewById(R.id.rlEmoji5);
 
         // The list is changed before the pack index here, but both update together on the main
         // thread, so no click can see them out of step.
@@ -324,8 +323,8 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
     */
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED. The close and back buttons also end here, so they return no path.
-        setResult(0);
+        // The close and back buttons also end here, so they return no path.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
@@ -333,9 +332,9 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
      * This Method work for the Click Listener on ImageView
     */
     @Override
-    public void onClick(View size) {
+    public void onClick(View view) {
 
-        switch (size.getId()) {
+        switch (view.getId()) {
 
             case R.id.imgStickerClosed:
                 onBackPressed();
@@ -348,12 +347,10 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
                 // The name is fixed, so every save overwrites the same file in the app's private
                 // files directory.
                 stickerFile = new File(getFilesDir(), "Text_1.png");
-                String sticker_path ="";
-                sticker_path = saveStickerImage();
                 Intent intent =new Intent();
-                intent.putExtra("sticker_path",sticker_path);
-                // -1 is RESULT_OK. The caller reads the saved PNG location from "sticker_path".
-                setResult(-1, intent);
+                intent.putExtra("sticker_path",saveStickerImage());
+                // The caller reads the saved PNG location from "sticker_path".
+                setResult(RESULT_OK, intent);
                 finish();
 
                 break;
@@ -378,30 +375,30 @@ public class StickerAddViewActivity extends AppCompatActivity implements View.On
         activity = StickerAddViewActivity.this;
 
 
-        this.backImage = (ImageView) findViewById(R.id.ic_back);
+        this.backImage = findViewById(R.id.ic_back);
         this.backImage.setOnClickListener(this);
 
-        this.stickerListLayout = (LinearLayout) findViewById(R.id.llStickerList);
-        this.stickerAddLayout = (LinearLayout) findViewById(R.id.llStickerAdd);
+        this.stickerListLayout = findViewById(R.id.llStickerList);
+        this.stickerAddLayout = findViewById(R.id.llStickerAdd);
         // The load runs off the main thread, and its result is applied only after onCreate
         // returns, so the views found below are available to setupEmojiGrid.
         loadEmojiAssets();
 
-        this.stickerEditLayout = (RelativeLayout) findViewById(R.id.img_sticker_edit);
-        this.checkedImage = (ImageView) findViewById(R.id.imgStickerCheked);
+        this.stickerEditLayout = findViewById(R.id.img_sticker_edit);
+        this.checkedImage = findViewById(R.id.imgStickerCheked);
 
-        this.fontImage = (ImageView) findViewById(R.id.imgFontView);
+        this.fontImage = findViewById(R.id.imgFontView);
         this.fontImage.setImageBitmap(EffectBitmapHolder.sourceBitmap);
-        this.getStickerImage = (ImageView) findViewById(R.id.imgGetSticker);
+        this.getStickerImage = findViewById(R.id.imgGetSticker);
         this.getStickerImage.setOnTouchListener(new MultiTouchListener(this.touchListener));
-        this.closeImage = (ImageView) findViewById(R.id.imgStickerClosed);
+        this.closeImage = findViewById(R.id.imgStickerClosed);
         this.closeImage.setOnClickListener(this);
-        this.doneImage = (ImageView) findViewById(R.id.imgStickerDone);
+        this.doneImage = findViewById(R.id.imgStickerDone);
         this.doneImage.setOnClickListener(this);
-        this.flipImage = (ImageView) findViewById(R.id.imgStickerFlip);
+        this.flipImage = findViewById(R.id.imgStickerFlip);
         this.flipImage.setOnClickListener(this);
-        this.motionView = (MotionView) findViewById(R.id.main_motion_view);
+        this.motionView = findViewById(R.id.main_motion_view);
         this.motionView.setMotionViewCallback(this.motionViewCallback);
-        this.canvasLayout = (FrameLayout) findViewById(R.id.framelayoutCanvasSticker);
+        this.canvasLayout = findViewById(R.id.framelayoutCanvasSticker);
     }
 }

@@ -107,7 +107,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static ContextThemeWrapper createThemeWrapper(Activity activity) {
         ContextThemeWrapper ctw;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ctw = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
         } else {
             ctw = new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
@@ -121,7 +121,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 // REPEAT on both axes tiles a texture that is smaller than the text across the
                 // whole glyph area.
-                android.graphics.BitmapShader shader = new android.graphics.BitmapShader(texture,
+                BitmapShader shader = new BitmapShader(texture,
                         Shader.TileMode.REPEAT,
                         Shader.TileMode.REPEAT);
                 previewText.getPaint().setShader(shader);
@@ -218,14 +218,14 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
-        public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
 
             switch (seekBar.getId()) {
                 case R.id.seekBarTextSize:
                     // The progress value is passed to setTextSize as is, so the text size follows
                     // the seek bar directly. The value is kept in textSize because applyGradient
                     // reads it.
-                    textSize = progresValue;
+                    textSize = progressValue;
                     previewText.setTextSize(textSize);
 
                     break;
@@ -233,7 +233,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                     // Maps progress to a signed offset by integer division, then a shift of 10:
                     // progress 0 gives -10, 7 gives -9, 50 gives 0 and 100 gives 10. The same
                     // value is used for x and y, so the shadow only moves along the diagonal.
-                    shadowOffset = (progresValue / 5) - 10;
+                    shadowOffset = (progressValue / 5) - 10;
                     // This case has no try block, so shadowColor must already hold a string that
                     // Color.parseColor accepts. onCreate sets it before this listener is attached
                     // to the seek bars.
@@ -244,7 +244,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.shadowRadiosSeekBar:
                     // Integer division by 5: progress 0 gives radius 0, 12 gives 2 and 100 gives
                     // 20. A radius of 0 draws no shadow.
-                    shadowRadius = (progresValue / 5);
+                    shadowRadius = (progressValue / 5);
                     previewText.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
                     previewText.invalidate();
 
@@ -254,7 +254,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                         // Maps progress to view alpha, where progress 50 gives 0.5 and 0 makes the
                         // text fully transparent. The seek bar's maximum sets the highest alpha
                         // reached.
-                        float opacity = progresValue / 100.0f;
+                        float opacity = progressValue / 100.0f;
                         previewText.setAlpha(opacity);
                     } catch (Exception e) {
                         System.out.println(""+e.toString());
@@ -342,7 +342,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             // beyond both ends. With the default textSize of 30 it spans 30 to 60. When both
             // colors are the same the result is a flat fill. Any shader here overrides the text
             // color, and it replaces a texture shader.
-            previewText.getPaint().setShader(new LinearGradient(0, textSize*1, 0, (textSize*2), new int[]{Color.parseColor(startColor), Color.parseColor(endColor)}, new float[]{0, 1}, Shader.TileMode.CLAMP));
+            previewText.getPaint().setShader(new LinearGradient(0, textSize, 0, (textSize*2), new int[]{Color.parseColor(startColor), Color.parseColor(endColor)}, new float[]{0, 1}, Shader.TileMode.CLAMP));
             previewText.getPaint().setStrokeWidth(5);
             previewText.invalidate();
         }catch (Exception ex){
@@ -400,7 +400,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * ends. Below that it is hidden at once.
      */
     public void hideView(final View view){
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // setListener replaces any listener left by a pending showView on the same view, so
             // the most recent show or hide call decides the final visibility.
             view.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
@@ -425,12 +425,12 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 && resultCode == RESULT_OK && data != null && data.getExtras() != null &&
                 data.getExtras().containsKey("edttext_path")) {
 
-            String email_text = data.getStringExtra("edttext_path");
+            String editedText = data.getStringExtra("edttext_path");
 
-            if (email_text != null && email_text.length() != 0) {
+            if (editedText != null && editedText.length() != 0) {
 
                 try {
-                    previewText.setText(email_text);
+                    previewText.setText(editedText);
                 } catch (Exception e) {
                     System.out.println(""+e.toString());
                 }
@@ -545,12 +545,12 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         activity=this;
         //toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
-        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.txtTitle);
+        TextView toolbarTitle = toolbar.findViewById(R.id.txtTitle);
         toolbarTitle.setText("ADD TEXT");
-        saveButton = (ImageView) toolbar.findViewById(R.id.imgSave);
+        saveButton = toolbar.findViewById(R.id.imgSave);
         saveButton.setVisibility(View.VISIBLE);
         saveButton.setOnClickListener(this);
 
@@ -562,9 +562,9 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        textLayout = (FrameLayout) findViewById(R.id.textviewLayout);
+        textLayout = findViewById(R.id.textviewLayout);
 
-        previewText = (TextView) findViewById(R.id.textView);
+        previewText = findViewById(R.id.textView);
         previewText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,21 +577,21 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        addTextLayout = (LinearLayout) findViewById(R.id.llAddText);
-        fontButton = (LinearLayout) findViewById(R.id.llFont);
-        textColorButton = (LinearLayout) findViewById(R.id.btn_textColor);
-        shadowColorButton = (LinearLayout) findViewById(R.id.llShadowColor);
-        textColorOptionButton = (LinearLayout) findViewById(R.id.llTextColor);
+        addTextLayout = findViewById(R.id.llAddText);
+        fontButton = findViewById(R.id.llFont);
+        textColorButton = findViewById(R.id.btn_textColor);
+        shadowColorButton = findViewById(R.id.llShadowColor);
+        textColorOptionButton = findViewById(R.id.llTextColor);
 
-        fontLayout = (LinearLayout) findViewById(R.id.llFontLayout);
-        colorMultiLayout = (LinearLayout) findViewById(R.id.llColorMultiLayout);
-        textStyleLayout = (LinearLayout) findViewById(R.id.textStyleLayout);
-        normalBoldLayout = (LinearLayout) findViewById(R.id.llNormalBoldLayout);
-        textColorLayout = (LinearLayout) findViewById(R.id.llTextColorLayout);
-        textBoldNormalLayout = (LinearLayout) findViewById(R.id.llTextBoldNormal);
+        fontLayout = findViewById(R.id.llFontLayout);
+        colorMultiLayout = findViewById(R.id.llColorMultiLayout);
+        textStyleLayout = findViewById(R.id.textStyleLayout);
+        normalBoldLayout = findViewById(R.id.llNormalBoldLayout);
+        textColorLayout = findViewById(R.id.llTextColorLayout);
+        textBoldNormalLayout = findViewById(R.id.llTextBoldNormal);
 
-        singleColorButton = (ImageView) findViewById(R.id.btn_singleColor);
-        multiColorButton = (ImageView) findViewById(R.id.btn_multiColor);
+        singleColorButton = findViewById(R.id.btn_singleColor);
+        multiColorButton = findViewById(R.id.btn_multiColor);
 
         addTextLayout.setOnClickListener(this);
         fontButton.setOnClickListener(this);
@@ -608,11 +608,11 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         Collections.addAll(fontNames,fonts);
 
         colors.clear();
-        String[]clorNames = getResources().getStringArray(R.array.colorArray);
-        Collections.addAll(colors,clorNames);
+        String[]colorNames = getResources().getStringArray(R.array.colorArray);
+        Collections.addAll(colors,colorNames);
 
         //init font Adapter
-        fontRecycler = (RecyclerView) findViewById(R.id.recyclerViewFont);
+        fontRecycler = findViewById(R.id.recyclerViewFont);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(this);
         horizontalLayout.setOrientation(LinearLayoutManager.HORIZONTAL);
         fontRecycler.setLayoutManager(horizontalLayout);
@@ -631,7 +631,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         //init Color gallery
-        colorRecycler = (RecyclerView) findViewById(R.id.recyclerViewColorGallery);
+        colorRecycler = findViewById(R.id.recyclerViewColorGallery);
         LinearLayoutManager horizontalLayout2 = new LinearLayoutManager(this);
         horizontalLayout2.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorRecycler.setLayoutManager(horizontalLayout2);
@@ -663,7 +663,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         secondaryColor = colors.get(12);
 
         //Init ShadowColor
-        shadowColorRecycler = (RecyclerView) findViewById(R.id.recyclerViewShadowcolorGallery);
+        shadowColorRecycler = findViewById(R.id.recyclerViewShadowcolorGallery);
         LinearLayoutManager horizontalLayout3 = new LinearLayoutManager(this);
         horizontalLayout3.setOrientation(LinearLayoutManager.HORIZONTAL);
         shadowColorRecycler.setLayoutManager(horizontalLayout3);
@@ -694,23 +694,23 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         shadowColor = colors.get(20);
 
         //Init Texture gallery view
-        texturesRecycler = (RecyclerView) findViewById(R.id.recyclerViewTexturnPattern);
+        texturesRecycler = findViewById(R.id.recyclerViewTexturnPattern);
         LinearLayoutManager horizontalLayout4 = new LinearLayoutManager(this);
         horizontalLayout4.setOrientation(LinearLayoutManager.HORIZONTAL);
         texturesRecycler.setLayoutManager(horizontalLayout4);
         texturesRecycler.setItemAnimator(new DefaultItemAnimator());
 
         //init seekBarchangeListener
-        textSizeSeekBar = (SeekBar) findViewById(R.id.seekBarTextSize);
+        textSizeSeekBar = findViewById(R.id.seekBarTextSize);
         textSizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        opacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
+        opacitySeekBar = findViewById(R.id.textOpacitySeekBar);
         opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
-        shadowOffsetSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
+        shadowOffsetSeekBar = findViewById(R.id.shadwoXYSeekBar);
         shadowOffsetSeekBar.setOnSeekBarChangeListener(seekBarListener);
-        shadowRadiusSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
+        shadowRadiusSeekBar = findViewById(R.id.shadowRadiosSeekBar);
         shadowRadiusSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-       colorCheckBox = (CheckBox) findViewById(R.id.colorCheckBox);
+       colorCheckBox = findViewById(R.id.colorCheckBox);
 
         // Clicks on the check box are consumed and nothing else happens.
         colorCheckBox.setOnClickListener(noOpClickListener);
@@ -719,16 +719,16 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
         showEmptyTextDialog();
 
         //init text style textViews
-        normalTextView = (TextView) findViewById(R.id.tvNormal);
+        normalTextView = findViewById(R.id.tvNormal);
         normalTextView.setOnClickListener(this);
 
-        boldTextView = (TextView) findViewById(R.id.tvBold);
+        boldTextView = findViewById(R.id.tvBold);
         boldTextView.setOnClickListener(this);
 
-        italicTextView = (TextView) findViewById(R.id.tvItalic);
+        italicTextView = findViewById(R.id.tvItalic);
         italicTextView.setOnClickListener(this);
 
-        boldItalicTextView = (TextView) findViewById(R.id.tvBItalic);
+        boldItalicTextView = findViewById(R.id.tvBItalic);
         boldItalicTextView.setOnClickListener(this);
     }
 
@@ -744,7 +744,7 @@ public class TextActivity extends AppCompatActivity implements View.OnClickListe
      * the view is shown at once.
      */
     public void showView(final View view){
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
