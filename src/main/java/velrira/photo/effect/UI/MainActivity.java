@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
             apps.add(new MoreAppItem(titles[i], icons.getResourceId(i, 0)));
         }
         icons.recycle();
-        RecyclerView moreApps = (RecyclerView) findViewById(R.id.recyclerViewMoreApps);
+        RecyclerView moreApps = findViewById(R.id.recyclerViewMoreApps);
         moreApps.setLayoutManager(new LinearLayoutManager(this));
         moreApps.setAdapter(new MoreAppsAdapter(this, apps));
     }

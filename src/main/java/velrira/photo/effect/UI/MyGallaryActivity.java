@@ -40,12 +40,12 @@ public class MyGallaryActivity extends AppCompatActivity {
             }
         }
 
-        final ViewPager pager = (ViewPager) findViewById(R.id.viewPagerGallery);
+        final ViewPager pager = findViewById(R.id.viewPagerGallery);
         pager.setAdapter(new ImagePagerAdapter(this, uris));
         int shown = uris.indexOf(getIntent().getStringExtra("URI"));
         pager.setCurrentItem(Math.max(shown, 0));
 
-        RecyclerView grid = (RecyclerView) findViewById(R.id.recyclerViewAlbum);
+        RecyclerView grid = findViewById(R.id.recyclerViewAlbum);
         grid.setLayoutManager(new GridLayoutManager(this, 3));
         AlbumAdapter albumAdapter = new AlbumAdapter(this, paths);
         albumAdapter.setOnItemClickListener(new AlbumAdapter.OnItemClickListener() {

@@ -25,7 +25,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -34,7 +34,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            this.itemImage = (ImageView) itemView.findViewById(R.id.imageview);
+            this.itemImage = itemView.findViewById(R.id.imageview);
             // three square cells per row
             this.size = (itemView.getResources().getDisplayMetrics().widthPixels - (itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding) * 4)) / 3;
             // Example: 1080 px width and 8 px padding give (1080 - 32) / 3 = 349 px per side, with
@@ -58,9 +58,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         }
     }
 
-    public AlbumAdapter(Activity context, ArrayList<String> albumItems) {
+    public AlbumAdapter(Activity context, ArrayList<String> paths) {
         this.context = context;
-        this.items = albumItems;
+        this.items = paths;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
         public BackgroundViewHolder(View view) {
             super(view);
-            this.imgBackground = (ImageView) view.findViewById(R.id.imgBackgroundPattern);
+            this.imgBackground = view.findViewById(R.id.imgBackgroundPattern);
             view.setTag(view);
             view.setOnClickListener(this);
             // The image takes its own taps, so the listener gets either the row or the image as
@@ -51,9 +51,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
         }
     }
 
-    public BackgroundAdapter(Activity context, ArrayList<String> albumItems) {
+    public BackgroundAdapter(Activity context, ArrayList<String> patternPaths) {
         this.mContext = context;
-        this.mPatternImgList = albumItems;
+        this.mPatternImgList = patternPaths;
     }
 
     @Override

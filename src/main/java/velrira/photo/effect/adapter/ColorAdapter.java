@@ -23,7 +23,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            this.imageView_color = (ImageView) itemView.findViewById(R.id.imgColor);
+            this.imageView_color = itemView.findViewById(R.id.imgColor);
             itemView.setTag(itemView);
             itemView.setOnClickListener(this);
             // Taps on the swatch land on the image itself, so the listener gets the image view
@@ -47,10 +47,10 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         }
     }
 
-    public ColorAdapter(Activity context, ArrayList<String> albumItems) {
+    public ColorAdapter(Activity context, ArrayList<String> colors) {
         this.context = context;
         // The caller's list is held by reference, so later edits show only after a notify call.
-        this.items = albumItems;
+        this.items = colors;
     }
 
     @Override
@@ -64,7 +64,6 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public void onBindViewHolder(ColorViewHolder holder, int position) {
-        String strColor = this.items.get(position);
         // Color.parseColor accepts "#RRGGBB", "#AARRGGBB" or a known color name and throws
         // IllegalArgumentException on anything else.
         holder.imageView_color.setBackgroundColor(Color.parseColor(this.items.get(position)));

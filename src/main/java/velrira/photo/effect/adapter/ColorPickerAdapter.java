@@ -23,7 +23,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class ColorPickerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         public ColorPickerViewHolder(View itemView) {
             super(itemView);
-            this.imageView_color = (ImageView) itemView.findViewById(R.id.imgColor);
+            this.imageView_color = itemView.findViewById(R.id.imgColor);
             itemView.setTag(itemView);
             itemView.setOnClickListener(this);
             // Taps on the swatch reach the image first, so the listener gets the image view.
@@ -48,10 +48,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         }
     }
 
-    public ColorPickerAdapter(Activity context, ArrayList<String> albumItems) {
+    public ColorPickerAdapter(Activity context, ArrayList<String> colors) {
         this.context = context;
         // The caller's list is kept by reference, not copied.
-        this.colors = albumItems;
+        this.colors = colors;
     }
 
     @Override
@@ -61,7 +61,6 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
     @Override
     public void onBindViewHolder(ColorPickerViewHolder holder, int position) {
-        String strColor = this.colors.get(position);
         // Color.parseColor throws IllegalArgumentException unless the string is "#RRGGBB",
         // "#AARRGGBB" or a known color name such as "red".
         holder.imageView_color.setBackgroundColor(Color.parseColor(this.colors.get(position)));

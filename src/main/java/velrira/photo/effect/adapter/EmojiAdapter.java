@@ -26,7 +26,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class EmojiViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 
         public EmojiViewHolder(View itemView) {
             super(itemView);
-            this.itemImage = (ImageView) itemView.findViewById(R.id.imageview);
+            this.itemImage = itemView.findViewById(R.id.imageview);
             // five square cells per row
             this.size = (itemView.getResources().getDisplayMetrics().widthPixels - (itemView.getResources().getDimensionPixelSize(R.dimen.inline_padding) * 4)) / 5;
             // Example: a 1080 px wide screen with 8 px padding gives (1080 - 32) / 5 = 209 px,
@@ -61,9 +61,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         }
     }
 
-    public EmojiAdapter(Activity context, ArrayList<EmojiItem> albumItems) {
+    public EmojiAdapter(Activity context, ArrayList<EmojiItem> emojiItems) {
         this.context = context;
-        this.items = albumItems;
+        this.items = emojiItems;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            this.label = (TextView) itemView.findViewById(R.id.txt_font_style);
+            this.label = itemView.findViewById(R.id.txt_font_style);
             itemView.setTag(itemView);
             itemView.setOnClickListener(this);
             this.label.setOnClickListener(this);
@@ -47,9 +47,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         }
     }
 
-    public FontAdapter(Activity context, ArrayList<String> albumItems) {
+    public FontAdapter(Activity context, ArrayList<String> fontPaths) {
         this.activity = context;
-        this.fontPaths = albumItems;
+        this.fontPaths = fontPaths;
     }
 
     @Override

@@ -3,7 +3,6 @@ package velrira.photo.effect.adapter;
 import android.content.Context;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +18,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     ArrayList<String> images;
     LayoutInflater inflater;
 
-    public ImagePagerAdapter(Context context2, ArrayList<String> arrayList) {
-        this.context = context2;
-        this.images = arrayList;
+    public ImagePagerAdapter(Context context, ArrayList<String> images) {
+        this.context = context;
+        this.images = images;
     }
 
     @Override
@@ -37,19 +36,19 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The page is inflated unattached, then added to the pager once. Each entry must be a full
         // URI string. The returned view is the page key passed back to isViewFromObject and
         // destroyItem.
-        View inflate = this.inflater.inflate(R.layout.item_pager, viewGroup, false);
-        ((TouchImageView) inflate.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(this.images.get(i)));
-        ((ViewPager) viewGroup).addView(inflate);
-        return inflate;
+        View page = this.inflater.inflate(R.layout.item_pager, viewGroup, false);
+        ((TouchImageView) page.findViewById(R.id.imgDisplay)).setImageURI(Uri.parse(this.images.get(position)));
+        viewGroup.addView(page);
+        return page;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         viewGroup.removeView((LinearLayout) obj);
     }
 }

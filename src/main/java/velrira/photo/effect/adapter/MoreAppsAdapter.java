@@ -24,7 +24,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
     private OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public class MoreAppsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -33,8 +33,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 
         public MoreAppsViewHolder(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            this.title = itemView.findViewById(R.id.title);
+            this.thumbnail = itemView.findViewById(R.id.thumbnail);
             itemView.setTag(itemView);
             itemView.setOnClickListener(this);
             this.title.setOnClickListener(this);
