@@ -33,7 +33,7 @@ public class BitmapSticker extends StickerItem {
         this.points[6] = 0;
         this.points[7] = bh;
         this.points[8] = 0;
-        this.points[8] = 0;
+        this.points[9] = 0;
     }
 
     @Override

@@ -71,15 +71,15 @@ public abstract class StickerItem {
         final float centerX = x + w * 0.5f;
         final float centerY = y + h * 0.5f;
 
-        final float ver = host.getRotation();
-        final float hor = host.getScale();
+        final float rotation = host.getRotation();
+        final float hostScale = host.getScale();
         // When flipped, the x scale and the rotation angle are both negated. The y scale keeps the
         // host value.
-        final float finalHor = host.isFlipped() ? -hor : hor;
-        final float finalVer = host.isFlipped() ? -ver : ver;
+        final float scaleX = host.isFlipped() ? -hostScale : hostScale;
+        final float angle = host.isFlipped() ? -rotation : rotation;
 
-        matrix.preScale(finalHor, hor, centerX, centerY);
-        matrix.preRotate(finalVer, centerX, centerY);
+        matrix.preScale(scaleX, hostScale, centerX, centerY);
+        matrix.preRotate(angle, centerX, centerY);
         matrix.preTranslate(x, y);
         matrix.preScale(scale, scale);
     }
